@@ -1,0 +1,6 @@
+// Stand-in for the server's Bukkit API (stubs/, not part of the plug-in): only the members the plug-in calls.
+package org.bukkit;
+
+public interface Keyed {
+    NamespacedKey getKey();
+}

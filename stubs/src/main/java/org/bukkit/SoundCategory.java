@@ -1,0 +1,4 @@
+// Stand-in for the server's Bukkit API (stubs/, not part of the plug-in): only the members the plug-in calls.
+package org.bukkit;
+
+public enum SoundCategory { MASTER, BLOCKS, PLAYERS }

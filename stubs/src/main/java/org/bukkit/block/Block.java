@@ -1,0 +1,48 @@
+// Stand-in for the server's Bukkit API (stubs/, not part of the plug-in): only the members the plug-in calls.
+package org.bukkit.block;
+
+import org.bukkit.Chunk;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.block.data.Levelled;
+import org.bukkit.util.BoundingBox;
+
+/** One block position of a world; its type and data live in the world. */
+public record Block(World world, int x, int y, int z) {
+
+    public World getWorld() { return world; }
+    public int getX() { return x; }
+    public int getY() { return y; }
+    public int getZ() { return z; }
+    public Material getType() { return world.typeAt(x, y, z); }
+    public Location getLocation() { return new Location(world, x, y, z); }
+    public Chunk getChunk() { return new Chunk(world, x >> 4, z >> 4); }
+    public BoundingBox getBoundingBox() { return new BoundingBox(x, y, z, x + 1, y + 1, z + 1); }
+    public BlockState getState() { return new BlockState(this, getType()); }
+
+    public Block getRelative(int dx, int dy, int dz) {
+        return new Block(world, x + dx, y + dy, z + dz);
+    }
+
+    public Block getRelative(BlockFace face) {
+        return getRelative(face.getModX(), face.getModY(), face.getModZ());
+    }
+
+    /** Physics is not simulated here, so the flag changes nothing. */
+    public void setType(Material type, boolean applyPhysics) {
+        world.store(x, y, z, type, null);
+    }
+
+    /** A light block is levelled (15 unless set); other blocks have plain data. */
+    public BlockData getBlockData() {
+        BlockData d = world.dataAt(x, y, z);
+        if (d != null) return d.clone();
+        return getType() == Material.LIGHT ? new Levelled.Level(Material.LIGHT, 15) : new BlockData.Plain(getType());
+    }
+
+    public void setBlockData(BlockData data, boolean applyPhysics) {
+        world.store(x, y, z, data.getMaterial(), data.clone());
+    }
+}

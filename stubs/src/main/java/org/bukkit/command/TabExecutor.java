@@ -1,0 +1,5 @@
+// Stand-in for the server's Bukkit API (stubs/, not part of the plug-in): only the members the plug-in calls.
+package org.bukkit.command;
+
+public interface TabExecutor extends CommandExecutor, TabCompleter {
+}

@@ -1,0 +1,4 @@
+// Stand-in for the server's Bukkit API (stubs/, not part of the plug-in): only the members the plug-in calls.
+package org.bukkit.inventory;
+
+public enum EquipmentSlot { HAND, OFF_HAND, FEET, LEGS, CHEST, HEAD, BODY }
