@@ -8,13 +8,11 @@ import java.util.Locale;
  * says whether it has an item form ("i") and whether it is a solid block ("s").
  */
 public enum Material implements Keyed {
-    AIR(64, ""), STONE(64, "is"), DIRT(64, "is"), BARRIER(64, "is"), CHEST(64, "is"), LIGHT(64, "i"),
-    WATER(64, ""), LAVA(64, ""), SHORT_GRASS(64, "i"), TALL_GRASS(64, "i"), SNOW(64, "i"), FERN(64, "i"),
-    DEAD_BUSH(64, "i"), ARROW(64, "i"), PAPER(64, "i"), STICK(64, "i"), IRON_INGOT(64, "i"),
-    GOLD_INGOT(64, "i"), DIAMOND(64, "i"), NETHERITE_INGOT(64, "i"), ENDER_PEARL(16, "i"),
-    NETHERITE_UPGRADE_SMITHING_TEMPLATE(64, "i"), LEATHER_HELMET(1, "i"), LEATHER_CHESTPLATE(1, "i"),
-    LEATHER_LEGGINGS(1, "i"), LEATHER_BOOTS(1, "i"), DIAMOND_SWORD(1, "i"), NETHERITE_SWORD(1, "i"),
-    BOW(1, "i"), CROSSBOW(1, "i"), SHIELD(1, "i"), FISHING_ROD(1, "i");
+    AIR(64, ""), STONE(64, "is"), BARRIER(64, "is"), CHEST(64, "is"), LIGHT(64, "i"), WATER(64, ""),
+    LAVA(64, ""), SHORT_GRASS(64, "i"), TALL_GRASS(64, "i"), SNOW(64, "i"), FERN(64, "i"), DEAD_BUSH(64, "i"),
+    ARROW(64, "i"), PAPER(64, "i"), STICK(64, "i"), DIAMOND(64, "i"), NETHERITE_UPGRADE_SMITHING_TEMPLATE(64, "i"),
+    LEATHER_HELMET(1, "i"), LEATHER_CHESTPLATE(1, "i"), LEATHER_LEGGINGS(1, "i"), LEATHER_BOOTS(1, "i"),
+    DIAMOND_SWORD(1, "i"), BOW(1, "i"), CROSSBOW(1, "i"), SHIELD(1, "i"), FISHING_ROD(1, "i");
 
     private final int maxStackSize;
     private final String kind;

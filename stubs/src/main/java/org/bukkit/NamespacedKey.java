@@ -32,7 +32,6 @@ public record NamespacedKey(String namespace, String key) {
         }
     }
 
-    public String getNamespace() { return namespace; }
     public String getKey() { return key; }
 
     @Override

@@ -2,7 +2,6 @@ package net.syvotro.infinityAssets.util;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.FileVisitOption;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
@@ -16,6 +15,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.EnumSet;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Stream;
@@ -172,26 +172,15 @@ public final class FileUtil {
 
     /** SHA-1 digest of the file's contents. */
     public static byte[] sha1(File f) throws IOException {
-        MessageDigest digest;
         try {
-            digest = MessageDigest.getInstance("SHA-1");
+            return MessageDigest.getInstance("SHA-1").digest(Files.readAllBytes(f.toPath()));
         } catch (NoSuchAlgorithmException e) {
             throw new IOException("SHA-1 indisponivel", e);
         }
-        try (InputStream in = Files.newInputStream(f.toPath())) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) digest.update(buf, 0, n);
-        }
-        return digest.digest();
     }
 
     /** Lowercase hex form of the bytes, e.g. {0x0a, 0xff} gives "0aff". */
     public static String toHex(byte[] bytes) {
-        StringBuilder out = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            out.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
-        }
-        return out.toString();
+        return HexFormat.of().formatHex(bytes);
     }
 }

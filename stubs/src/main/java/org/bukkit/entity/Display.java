@@ -17,6 +17,5 @@ public class Display extends Entity {
 
     public Transformation getTransformation() { return transformation; }
     public void setTransformation(Transformation t) { transformation = t; }
-    public Brightness getBrightness() { return brightness; }
     public void setBrightness(Brightness b) { brightness = b; }
 }

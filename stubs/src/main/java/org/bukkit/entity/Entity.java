@@ -14,15 +14,12 @@ public class Entity {
     private final PersistentDataContainer data = new PersistentDataContainer();
     private Location location;
     private boolean persistent;
-    private boolean removed;
 
     public UUID getUniqueId() { return id; }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
     public Location getLocation() { return location.clone(); }
     public World getWorld() { return location.getWorld(); }
-    public boolean isPersistent() { return persistent; }
     public void setPersistent(boolean persistent) { this.persistent = persistent; }
-    public boolean isValid() { return !removed; }
 
     public boolean teleport(Location to) {
         location = to.clone();
@@ -30,7 +27,6 @@ public class Entity {
     }
 
     public void remove() {
-        removed = true;
         getWorld().forget(this);
     }
 }

@@ -6,8 +6,6 @@ public class Interaction extends Entity {
 
     private float width = 1, height = 1;
 
-    public float getInteractionWidth() { return width; }
     public void setInteractionWidth(float w) { width = w; }
-    public float getInteractionHeight() { return height; }
     public void setInteractionHeight(float h) { height = h; }
 }

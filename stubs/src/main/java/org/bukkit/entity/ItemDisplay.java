@@ -14,6 +14,5 @@ public class ItemDisplay extends Display {
 
     public ItemStack getItemStack() { return item == null ? null : item.clone(); }
     public void setItemStack(ItemStack stack) { item = stack == null ? null : stack.clone(); }
-    public ItemDisplayTransform getItemDisplayTransform() { return transform; }
     public void setItemDisplayTransform(ItemDisplayTransform t) { transform = t; }
 }

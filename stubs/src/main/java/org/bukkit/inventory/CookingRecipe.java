@@ -6,18 +6,7 @@ import org.bukkit.NamespacedKey;
 /** A recipe of one of the furnace-like machines. */
 public abstract class CookingRecipe extends KeyedRecipe {
 
-    private final RecipeChoice input;
-    private final float experience;
-    private final int cookingTime;
-
     protected CookingRecipe(NamespacedKey key, ItemStack result, RecipeChoice input, float experience, int cookingTime) {
         super(key, result);
-        this.input = input;
-        this.experience = experience;
-        this.cookingTime = cookingTime;
     }
-
-    public RecipeChoice getInputChoice() { return input; }
-    public float getExperience() { return experience; }
-    public int getCookingTime() { return cookingTime; }
 }

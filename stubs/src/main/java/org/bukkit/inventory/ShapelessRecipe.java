@@ -20,6 +20,4 @@ public class ShapelessRecipe extends KeyedRecipe {
         ingredients.add(choice);
         return this;
     }
-
-    public List<RecipeChoice> getChoiceList() { return ingredients; }
 }

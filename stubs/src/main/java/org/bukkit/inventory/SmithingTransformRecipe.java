@@ -6,17 +6,8 @@ import org.bukkit.NamespacedKey;
 /** A smithing table recipe: template, base and addition make the result. */
 public class SmithingTransformRecipe extends KeyedRecipe {
 
-    private final RecipeChoice template, base, addition;
-
     public SmithingTransformRecipe(NamespacedKey key, ItemStack result, RecipeChoice template, RecipeChoice base,
                                    RecipeChoice addition) {
         super(key, result);
-        this.template = template;
-        this.base = base;
-        this.addition = addition;
     }
-
-    public RecipeChoice getTemplate() { return template; }
-    public RecipeChoice getBase() { return base; }
-    public RecipeChoice getAddition() { return addition; }
 }

@@ -9,22 +9,18 @@ import org.bukkit.event.Event;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
-/** A player places a block; protection plug-ins cancel it or take away canBuild. */
+/** A player places a block; protection plug-ins cancel it. */
 public class BlockPlaceEvent extends Event implements Cancellable {
 
-    private final Block placed;
     private final Player player;
-    private boolean canBuild;
+    private final boolean canBuild;
 
     public BlockPlaceEvent(Block placed, BlockState replaced, Block against, ItemStack item, Player player,
                            boolean canBuild, EquipmentSlot hand) {
-        this.placed = placed;
         this.player = player;
         this.canBuild = canBuild;
     }
 
-    public Block getBlockPlaced() { return placed; }
     public Player getPlayer() { return player; }
     public boolean canBuild() { return canBuild; }
-    public void setBuild(boolean canBuild) { this.canBuild = canBuild; }
 }

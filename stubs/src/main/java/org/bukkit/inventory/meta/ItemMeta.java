@@ -61,9 +61,7 @@ public abstract class ItemMeta implements Cloneable {
         maxStackSize = max;
     }
 
-    public boolean isUnbreakable() { return unbreakable; }
     public void setUnbreakable(boolean unbreakable) { this.unbreakable = unbreakable; }
-    public Boolean getEnchantmentGlintOverride() { return glint; }
     public void setEnchantmentGlintOverride(Boolean glint) { this.glint = glint; }
     public int getDamage() { return damage; }
     public void setDamage(int damage) { this.damage = damage; }

@@ -10,9 +10,7 @@ public class EquippableComponent implements Cloneable {
     private EquipmentSlot slot = EquipmentSlot.HEAD;
     private NamespacedKey model;
 
-    public EquipmentSlot getSlot() { return slot; }
     public void setSlot(EquipmentSlot slot) { this.slot = slot; }
-    public NamespacedKey getModel() { return model; }
     public void setModel(NamespacedKey model) { this.model = model; }
 
     @Override
