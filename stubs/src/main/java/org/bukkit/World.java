@@ -19,8 +19,8 @@ import org.bukkit.util.BoundingBox;
 public final class World {
 
     private final String name;
-    private final Map<List<Integer>, Material> types = new HashMap<>();
-    private final Map<List<Integer>, BlockData> data = new HashMap<>();
+    /** The data of every block that is not air; it carries the block's material. */
+    private final Map<List<Integer>, BlockData> blocks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
 
     public World(String name) {
@@ -33,20 +33,15 @@ public final class World {
         return new Block(this, x, y, z);
     }
 
-    /** Stand-in storage behind Block. */
-    public Material typeAt(int x, int y, int z) {
-        return types.getOrDefault(List.of(x, y, z), Material.AIR);
-    }
-
-    /** Stand-in storage behind Block; a new type drops the old block data. */
-    public void store(int x, int y, int z, Material type, BlockData blockData) {
-        List<Integer> k = List.of(x, y, z);
-        if (type.isAir()) types.remove(k); else types.put(k, type);
-        if (blockData == null) data.remove(k); else data.put(k, blockData);
-    }
-
+    /** Stand-in storage behind Block: the block's data, plain air when nothing was set. */
     public BlockData dataAt(int x, int y, int z) {
-        return data.get(List.of(x, y, z));
+        return blocks.getOrDefault(List.of(x, y, z), new BlockData.Plain(Material.AIR));
+    }
+
+    /** Stand-in storage behind Block. */
+    public void store(int x, int y, int z, BlockData blockData) {
+        if (blockData.getMaterial().isAir()) blocks.remove(List.of(x, y, z));
+        else blocks.put(List.of(x, y, z), blockData);
     }
 
     public synchronized List<Entity> getEntities() {

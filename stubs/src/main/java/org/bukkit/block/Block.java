@@ -16,7 +16,7 @@ public record Block(World world, int x, int y, int z) {
     public int getX() { return x; }
     public int getY() { return y; }
     public int getZ() { return z; }
-    public Material getType() { return world.typeAt(x, y, z); }
+    public Material getType() { return world.dataAt(x, y, z).getMaterial(); }
     public Location getLocation() { return new Location(world, x, y, z); }
     public Chunk getChunk() { return new Chunk(world, x >> 4, z >> 4); }
     public BoundingBox getBoundingBox() { return new BoundingBox(x, y, z, x + 1, y + 1, z + 1); }
@@ -30,19 +30,16 @@ public record Block(World world, int x, int y, int z) {
         return getRelative(face.getModX(), face.getModY(), face.getModZ());
     }
 
-    /** Physics is not simulated here, so the flag changes nothing. */
+    /** A new light block is levelled at 15; other blocks have plain data. Physics is not simulated here. */
     public void setType(Material type, boolean applyPhysics) {
-        world.store(x, y, z, type, null);
+        world.store(x, y, z, type == Material.LIGHT ? new Levelled.Level(type, 15) : new BlockData.Plain(type));
     }
 
-    /** A light block is levelled (15 unless set); other blocks have plain data. */
     public BlockData getBlockData() {
-        BlockData d = world.dataAt(x, y, z);
-        if (d != null) return d.clone();
-        return getType() == Material.LIGHT ? new Levelled.Level(Material.LIGHT, 15) : new BlockData.Plain(getType());
+        return world.dataAt(x, y, z).clone();
     }
 
     public void setBlockData(BlockData data, boolean applyPhysics) {
-        world.store(x, y, z, data.getMaterial(), data.clone());
+        world.store(x, y, z, data.clone());
     }
 }
