@@ -52,7 +52,7 @@ final class Harness implements AutoCloseable {
                   durability: 80
                 attribute_modifiers:
                   mainhand:
-                    attackDamage: 8
+                    damage: 8
                 enchants: ["sharpness:3"]
                 item_flags: [hide_enchants]
                 permission: shop.blade

@@ -210,7 +210,7 @@ public final class ItemFactory {
                 // Mainhand amounts given as displayed: subtract the base attack damage (1)
                 // and attack speed (4).
                 if (attributesAsDisplayed && group == EquipmentSlotGroup.MAINHAND) {
-                    String k = snake(attr.getKey());
+                    String k = attribute.getKey().getKey();
                     if (k.equals("attack_damage")) {
                         amount -= 1.0;
                     } else if (k.equals("attack_speed")) {
