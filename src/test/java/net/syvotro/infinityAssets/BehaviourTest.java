@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.GameMode;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
@@ -15,11 +16,13 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.Interaction;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.ItemDisplay;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -37,6 +40,19 @@ class BehaviourTest {
     public static class Veto implements Listener {
         @EventHandler
         public void on(BlockPlaceEvent e) {
+            e.setCancelled(true);
+        }
+    }
+
+    /** Another plug-in's region: no block may be placed west of x = 0, and none broken. */
+    public static class Region implements Listener {
+        @EventHandler
+        public void on(BlockPlaceEvent e) {
+            if (e.getBlock().getX() < 0) e.setCancelled(true);
+        }
+
+        @EventHandler
+        public void on(BlockBreakEvent e) {
             e.setCancelled(true);
         }
     }
@@ -86,15 +102,26 @@ class BehaviourTest {
             Player p = holding(h, "ana", true, "chair", 1);
             Block stone = stone(h, 0), above = stone.getRelative(BlockFace.UP);
             click(h, p, Action.RIGHT_CLICK_BLOCK, stone);
+            Region region = new Region();
+            h.server.getPluginManager().registerEvents(region, h.plugin);
+            click(h, p, Action.LEFT_CLICK_BLOCK, above);
+            assertEquals(Material.BARRIER, above.getType());
+            HandlerList.unregisterAll(region);
             click(h, p, Action.LEFT_CLICK_BLOCK, above);
             assertEquals(Material.AIR, above.getType());
+            assertEquals(Material.AIR, above.getRelative(BlockFace.WEST).getType());
             assertTrue(all(h, ItemDisplay.class).isEmpty());
             assertEquals(List.of("shop:chair"), all(h, Item.class).stream().map(i -> id(h, i.getItemStack())).toList());
 
             p.getInventory().setItemInMainHand(h.plugin.factory().create(h.plugin.registry().getItem("lamp"), 1));
             click(h, p, Action.RIGHT_CLICK_BLOCK, stone);
             assertEquals(Material.LIGHT, above.getType());
-            h.server.getPluginManager().callEvent(new EntityDamageByEntityEvent(p, all(h, Interaction.class).get(0)));
+            Interaction box = all(h, Interaction.class).get(0);
+            h.server.getPluginManager().registerEvents(region, h.plugin);
+            h.server.getPluginManager().callEvent(new EntityDamageByEntityEvent(p, box));
+            assertEquals(1, all(h, ItemDisplay.class).size());
+            HandlerList.unregisterAll(region);
+            h.server.getPluginManager().callEvent(new EntityDamageByEntityEvent(p, box));
             assertEquals(Material.AIR, above.getType());
             assertTrue(all(h, Interaction.class).isEmpty());
             assertTrue(all(h, ItemDisplay.class).isEmpty());
@@ -148,6 +175,17 @@ class BehaviourTest {
             assertTrue(all(h, ItemDisplay.class).isEmpty());
             assertEquals(Material.AIR, h.server.world().getBlockAt(0, 64, 0).getType());
             assertEquals(2, p.getInventory().getItemInMainHand().getAmount());
+
+            // The chair's second cell, at x = -1, lies in a region; then a mob stands in its first.
+            Region region = new Region();
+            h.server.getPluginManager().registerEvents(region, h.plugin);
+            click(h, p, Action.RIGHT_CLICK_BLOCK, stone(h, 0));
+            HandlerList.unregisterAll(region);
+            LivingEntity mob = h.server.world().spawn(new Location(h.server.world(), 0.5, 64, 0.5), LivingEntity.class, null);
+            click(h, p, Action.RIGHT_CLICK_BLOCK, stone(h, 0));
+            mob.remove();
+            assertTrue(all(h, ItemDisplay.class).isEmpty());
+            assertEquals(Material.AIR, h.server.world().getBlockAt(-1, 64, 0).getType());
 
             p.setGameMode(GameMode.CREATIVE);
             click(h, p, Action.RIGHT_CLICK_BLOCK, stone(h, 0));

@@ -79,6 +79,7 @@ final class Harness implements AutoCloseable {
                 behaviours:
                   furniture:
                     solid: true
+                    hitbox: {width: 2}
               lamp:
                 material: paper
                 behaviours:

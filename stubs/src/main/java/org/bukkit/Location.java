@@ -1,6 +1,8 @@
 // Stand-in for the server's Bukkit API (stubs/, not part of the plug-in): only the members the plug-in calls.
 package org.bukkit;
 
+import org.bukkit.block.Block;
+
 /** A mutable position in a world; add changes this location and returns it. */
 public final class Location implements Cloneable {
 
@@ -22,6 +24,7 @@ public final class Location implements Cloneable {
     public int getBlockX() { return (int) Math.floor(x); }
     public int getBlockY() { return (int) Math.floor(y); }
     public int getBlockZ() { return (int) Math.floor(z); }
+    public Block getBlock() { return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ()); }
     public float getYaw() { return yaw; }
     public void setYaw(float yaw) { this.yaw = yaw; }
 

@@ -40,6 +40,7 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
+import org.bukkit.util.BoundingBox;
 import org.bukkit.util.Transformation;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
@@ -141,8 +142,8 @@ public final class FurnitureManager implements Listener {
             };
         }
 
-        // Built before the place event, but only the origin block is offered to other plugins
-        // below.
+        // Built before the place event; the origin block is offered to other plugins first, and
+        // each solid hitbox cell below.
         List<Block> hitbox = hitboxBlocks(origin, f, yaw, face == BlockFace.DOWN);
 
         // Let other plugins cancel the placement at the origin block.
@@ -153,14 +154,18 @@ public final class FurnitureManager implements Listener {
         Bukkit.getPluginManager().callEvent(check);
         if (check.isCancelled() || !check.canBuild()) return;
 
-        // Any blocked cell or living entity inside the footprint aborts the whole placement.
-        // Nothing has been spawned yet and the held item is not consumed.
+        // Any blocked cell, living entity or vetoed cell inside the footprint aborts the whole
+        // placement. Nothing has been spawned yet and the held item is not consumed.
         if (f.solid) {
             for (Block b : hitbox) {
                 if (!replaceable(b)) return; // something in the way
-                if (!b.getWorld().getNearbyEntities(b.getBoundingBox(), en -> en instanceof LivingEntity).isEmpty()) {
+                // The whole cell, since an air or grass cell has an empty collision box.
+                if (!b.getWorld().getNearbyEntities(BoundingBox.of(b), en -> en instanceof LivingEntity).isEmpty()) {
                     return;
                 }
+                BlockPlaceEvent cell = new BlockPlaceEvent(b, b.getState(), clicked, hand, p, true, EquipmentSlot.HAND);
+                Bukkit.getPluginManager().callEvent(cell);
+                if (cell.isCancelled() || !cell.canBuild()) return;
             }
         } else if (!replaceable(origin)) {
             return;
@@ -301,21 +306,23 @@ public final class FurnitureManager implements Listener {
     @EventHandler(ignoreCancelled = true)
     public void onBarrierHit(PlayerInteractEvent e) {
         // Left-click on a barrier is the break path outside creative. Barriers that belong to no
-        // furniture are left untouched.
+        // furniture are left untouched. The break is offered to other plugins as a break of the
+        // barrier, which onCreativeBreak then carries out unless it is cancelled.
         if (e.getAction() != Action.LEFT_CLICK_BLOCK || e.getClickedBlock() == null) return;
         Block b = e.getClickedBlock();
         if (b.getType() != Material.BARRIER) return;
         ItemDisplay d = findByBlock(b);
         if (d != null) {
             e.setCancelled(true);
-            breakFurniture(d, e.getPlayer());
+            Bukkit.getPluginManager().callEvent(new BlockBreakEvent(b, e.getPlayer()));
         }
     }
 
-    @EventHandler(ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onCreativeBreak(BlockBreakEvent e) {
-        // Creative breaks the barrier at once. The event is cancelled so breakFurniture clears the
-        // whole hitbox instead of one block.
+        // Creative breaks the barrier at once, and onBarrierHit's left-click arrives here too;
+        // HIGH, like onPlace, so protection plugins cancel first. The event is cancelled so
+        // breakFurniture clears the whole hitbox instead of one block.
         if (e.getBlock().getType() != Material.BARRIER) return;
         ItemDisplay d = findByBlock(e.getBlock());
         if (d != null) {
@@ -330,6 +337,10 @@ public final class FurnitureManager implements Listener {
         String link = i.getPersistentDataContainer().get(LINK, PersistentDataType.STRING);
         if (link == null) return;
         e.setCancelled(true);
+        // Offered to other plugins as a break of the block the Interaction stands in.
+        BlockBreakEvent check = new BlockBreakEvent(i.getLocation().getBlock(), p);
+        Bukkit.getPluginManager().callEvent(check);
+        if (check.isCancelled()) return;
         UUID id = UUID.fromString(link);
         // Only loaded entities resolve. If the linked display isn't found, the Interaction is
         // treated as orphaned and removed.

@@ -58,9 +58,11 @@ public final class PackService implements Listener {
         // The embedded server runs only for self hosting; any other mode stops it and resets
         // runningPort to -1.
         if (settings.hosting == Settings.Hosting.SELF_HOST) {
-            // only (re)start when the server is down or the port changed
-            if (!server.isRunning() || runningPort != settings.selfHostPort) {
+            // only (re)start when the server is down or the port or the blocking option changed
+            if (!server.isRunning() || runningPort != settings.selfHostPort
+                    || runningBlocking != settings.blockNonGameRequests) {
                 runningPort = settings.selfHostPort;
+                runningBlocking = settings.blockNonGameRequests;
                 if (server.start(settings.selfHostPort, zip, settings.blockNonGameRequests)) {
                     plugin.getLogger().info("Resource pack hospedado em " + settings.packUrl());
                 }
@@ -77,6 +79,7 @@ public final class PackService implements Listener {
     }
 
     private int runningPort = -1;
+    private boolean runningBlocking;
 
     public String hashHex() {
         return hash == null ? null : FileUtil.toHex(hash);

@@ -7,7 +7,6 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.Levelled;
-import org.bukkit.util.BoundingBox;
 
 /** One block position of a world; its type and data live in the world. */
 public record Block(World world, int x, int y, int z) {
@@ -19,7 +18,6 @@ public record Block(World world, int x, int y, int z) {
     public Material getType() { return world.dataAt(x, y, z).getMaterial(); }
     public Location getLocation() { return new Location(world, x, y, z); }
     public Chunk getChunk() { return new Chunk(world, x >> 4, z >> 4); }
-    public BoundingBox getBoundingBox() { return new BoundingBox(x, y, z, x + 1, y + 1, z + 1); }
     public BlockState getState() { return new BlockState(this, getType()); }
 
     public Block getRelative(int dx, int dy, int dz) {
