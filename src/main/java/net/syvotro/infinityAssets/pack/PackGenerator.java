@@ -158,7 +158,7 @@ public final class PackGenerator {
 
     // ----- content assets -----
 
-    private static final java.util.Set<String> ASSET_DIRS = java.util.Set.of(
+    private static final Set<String> ASSET_DIRS = Set.of(
             "textures", "models", "sounds", "font", "lang", "shaders", "blockstates",
             "particles", "texts", "atlases", "equipment", "items", "post_effect");
 

@@ -61,7 +61,7 @@ public final class PackValidator {
                 problems.add(rel + ": modelo inexistente '" + model + "'");
             }
         }
-        for (java.util.Map.Entry<String, JsonElement> e : o.entrySet()) {
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
             JsonElement v = e.getValue();
             if (v.isJsonObject()) {
                 walkItemModel(v, rel);
@@ -84,7 +84,7 @@ public final class PackValidator {
             }
         }
         if (json.has("textures") && json.get("textures").isJsonObject()) {
-            for (java.util.Map.Entry<String, JsonElement> e :
+            for (Map.Entry<String, JsonElement> e :
                     json.getAsJsonObject("textures").entrySet()) {
                 if (!e.getValue().isJsonPrimitive()) continue;
                 String tex = e.getValue().getAsString();

@@ -204,7 +204,7 @@ public final class RecipeManager implements Listener {
     }
 
     private void add(Recipe r, String perm) {
-        NamespacedKey key = ((org.bukkit.Keyed) r).getKey();
+        NamespacedKey key = ((Keyed) r).getKey();
         // An existing recipe with the same key is removed first, so the new one replaces it. The
         // key is tracked only if addRecipe succeeds.
         Bukkit.removeRecipe(key);
@@ -279,7 +279,7 @@ public final class RecipeManager implements Listener {
 
     private boolean denied(HumanEntity who, Recipe recipe) {
         // Only keys registered with a permission are gated. Other recipes are never denied.
-        if (recipe instanceof org.bukkit.Keyed k) {
+        if (recipe instanceof Keyed k) {
             String perm = permissions.get(k.getKey());
             return perm != null && !who.hasPermission(perm);
         }
