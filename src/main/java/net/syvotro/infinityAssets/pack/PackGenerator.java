@@ -82,12 +82,12 @@ public final class PackGenerator {
         FileUtil.deleteRecursively(work);
         work.mkdirs();
 
-        // 1. content folders
+        // content folders
         for (File folder : registry.contentFolders()) {
             copyContentAssets(folder, registry.namespaceOf(folder), work);
         }
 
-        // 3. uploads
+        // uploads
         File uploads = new File(dataFolder, "uploads");
         uploads.mkdirs();
         File[] uploaded = uploads.listFiles();
@@ -106,28 +106,28 @@ public final class PackGenerator {
             }
         }
 
-        // 4. pack.mcmeta
+        // pack.mcmeta
         writePackMcmeta(work, options.description());
 
-        // 5. items
+        // items
         for (CustomItem item : registry.items()) writeItem(work, item);
 
-        // 6. equipments
+        // equipments
         for (EquipmentDef e : registry.equipments().values()) writeEquipment(work, e);
 
-        // 7. sounds
+        // sounds
         writeSounds(work, registry);
 
-        // 7b. font images
+        // font images
         writeFonts(work, registry);
 
-        // 8. atlas
+        // atlas
         AtlasSources atlas = AtlasSources.scan(work);
         // The atlas is scanned only after the equipment textures have been copied, so those copies
         // are included.
         atlas.write(work);
 
-        // 9. validate
+        // validate
         List<String> problems = new PackValidator(work).validate(atlas);
         int shown = 0;
         for (String p : problems) {
@@ -140,7 +140,7 @@ public final class PackGenerator {
             logger.warning("[pack] " + p);
         }
 
-        // 10. zip
+        // zip
         File output = new File(dataFolder, "output");
         output.mkdirs();
         File zip = new File(output, "generated.zip");
