@@ -261,17 +261,17 @@ public final class ItemFactory {
                 return null;
             }
             String ns = null;
-            String iid = null;
+            String itemId = null;
             Matcher f = IA_FIELD.matcher(m.group(1));
             while (f.find()) {
                 if (f.group(1).equals("namespace")) {
                     ns = f.group(2);
                 } else {
-                    iid = f.group(2);
+                    itemId = f.group(2);
                 }
             }
             // Both namespace and id must be present. A tag with only one of them gives null.
-            return ns != null && iid != null ? ns + ":" + iid : null;
+            return ns != null && itemId != null ? ns + ":" + itemId : null;
         } catch (Throwable ignored) {
             return null;
         }
